@@ -1,0 +1,40 @@
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Single-field form that starts the game as soon as exactly four digits have been typed.
+ */
+class LockCodeForm extends Form implements ItemStateListener
+{
+  private SecuritySystemMIDlet midlet;
+  private final StringTable strings;
+  private TextField codeField;
+
+  LockCodeForm(SecuritySystemMIDlet midlet, StringTable strings)
+  {
+    super(strings.getString(StringTable.LOCK_CODE));
+    this.midlet = midlet;
+    this.strings = strings;
+    // The limit of 4 characters matches the length check below, so the field cannot exceed it.
+    TextField textField = new TextField(null, null, 4, TextField.NUMERIC | TextField.PASSWORD | TextField.SENSITIVE);
+    codeField = textField;
+    append(textField);
+    setItemStateListener(this);
+    // Called once from the constructor so that a field already holding four digits triggers at
+    // once.
+    itemStateChanged(codeField);
+  }
+
+  public void itemStateChanged(Item in)
+  {
+    if (in == codeField)
+    {
+      if (codeField.size() == 4)
+      {
+        midlet.startGame(codeField.getString());
+      }
+    }
+  }
+}
