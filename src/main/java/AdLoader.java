@@ -126,7 +126,8 @@ public class AdLoader {
 		responseStatus = tempStr.substring(0, index);
 	}
 
-	private void processAd(boolean isThereFullScreen) throws IOException {
+	void processAd(boolean isThereFullScreen) throws IOException {
+		adType = isThereFullScreen ? 2 : 1;
 
 		String urlStartTag = "<tns:URL>";
 		String urlEndTag = "</tns:URL>";

@@ -14,10 +14,10 @@ public abstract class LocationProvider2 {
     public static LocationProvider2 create(){
     	LocationProvider2 instance = null;
         try{
-          // This probe throws when the location API is absent, so the class named "h" is only
+          // This probe throws when the location API is absent, so LocationTracker is only
           // loaded where it can link.
           Class.forName("javax.microedition.location.Location");
-          instance = (LocationProvider2)(LocationProvider2) Class.forName("h").newInstance();
+          instance = (LocationProvider2)(LocationProvider2) Class.forName("LocationTracker").newInstance();
         }
         catch (Exception e) {}
         return instance;

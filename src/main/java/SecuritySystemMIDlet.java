@@ -44,6 +44,10 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 	 */
 	private static SecuritySystemMIDlet instance = null; 
 
+	static Random getRandom() {
+		return random;
+	}
+
 	public static SecuritySystemMIDlet getInstance(){
 		return instance;
 	}
@@ -204,7 +208,7 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 
 	
 	void showAdsRemoval() {
-		MidletUtil screen = new MidletUtil(this, "Ads Removal");
+		RegistrationHelper screen = new RegistrationHelper(this, "Ads Removal");
 		Display.getDisplay(this).setCurrent(screen);
 	}
 
