@@ -109,8 +109,19 @@ class RegistrationHelper extends Form implements CommandListener {
 		Display.getDisplay(midlet).setCurrent(alert, next);
 	}
 
+	/**
+	 * Shows the screen again and waits until it is current: setCurrent takes effect later, and the
+	 * dialog shown next goes back to the current screen.
+	 */
 	void restoreScreen(Displayable screen) {
-		midlet.setScreen(screen);
+		Display display = Display.getDisplay(midlet);
+		display.setCurrent(screen);
+		while (display.getCurrent() != screen) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException ignored) {
+			}
+		}
 	}
 
 	/**
