@@ -1,5 +1,6 @@
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -116,6 +117,10 @@ class Emulator {
 	 */
 	static void backToMenu() throws Exception {
 		waitFor(() -> !midlet.isBusy);
+		// the screen asked for at the end of the run is shown once the events before this one are
+		CountDownLatch shown = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(shown::countDown);
+		shown.await();
 		if (current() instanceof RegistrationHelper) {
 			press("Back");
 		}

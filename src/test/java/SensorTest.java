@@ -79,7 +79,8 @@ public class SensorTest extends Emulator {
 		trouble("com.nokia.mid.networksignal", null, "No network.");
 		midlet.ssExitDelay = 3;
 		menu(0);
-		waitFor(() -> canvas().isShown());
+		// once the run has its first reading, during the position delay
+		Thread.sleep(1000);
 		System.setProperty("com.nokia.mid.networksignal", "1");
 		dismiss("Floating signal.");
 		System.setProperty("com.nokia.mid.networksignal", "4");
