@@ -136,7 +136,8 @@ class SecurityCanvas extends Canvas implements Runnable, BooleanListener {
 	public void run() {
 		int current = session;
 		show(StringTable.SETTING_UP);
-		if (!openSensors()) {
+		// opening may take long, and the session may have ended meanwhile
+		if (!openSensors() || current != session) {
 			return;
 		}
 		for (long left = midlet.ssExitDelay; left > 0; left--) {
@@ -466,13 +467,15 @@ class SecurityCanvas extends Canvas implements Runnable, BooleanListener {
 	}
 
 	/**
-	 * Shows a sensor's trouble; its dismissal shows the guard again and ends the run.
+	 * Shows a sensor's trouble and stops the sensors; its dismissal shows the guard again and ends
+	 * the run.
 	 */
 	static void showAlertFor(SecurityCanvas canvas, String text) {
 		if (canvas.showingAlert || canvas.dismissed) {
 			return;
 		}
 		canvas.showingAlert = true;
+		canvas.closeSensors();
 		Alert alert = new Alert(canvas.messages.getString(StringTable.SECURITY_SYSTEM), text, null, AlertType.ERROR);
 		alert.setTimeout(Alert.FOREVER);
 		alert.addCommand(Alert.DISMISS_COMMAND);

@@ -1,7 +1,8 @@
 /*
  * Stand-in launcher: starts the stand-in server on the port of the http.proxyPort setting, then
  * MicroEmulator's phone window (org.microemu.app.Main) with the given arguments. A line
- * "name=value" typed on the console sets that device property of the running phone.
+ * "name=value" typed on the console sets that device property of the running phone; "name="
+ * takes it away.
  */
 package standin;
 
@@ -17,8 +18,15 @@ public class Phone {
 				BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 				for (String line; (line = in.readLine()) != null;) {
 					int split = line.indexOf('=');
-					if (split > 0) {
-						System.setProperty(line.substring(0, split).trim(), line.substring(split + 1).trim());
+					if (split < 1) {
+						continue;
+					}
+					String name = line.substring(0, split).trim();
+					String value = line.substring(split + 1).trim();
+					if (value.isEmpty()) {
+						System.clearProperty(name);
+					} else {
+						System.setProperty(name, value);
 					}
 				}
 			} catch (Exception ignored) {
