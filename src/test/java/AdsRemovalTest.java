@@ -27,10 +27,7 @@ public class AdsRemovalTest extends Emulator {
 
 	@Test
 	public void test1FirstEndedRunOpensAdsRemoval() throws Exception {
-		midlet.ssCamera = false;
-		midlet.ssNetwork = false;
-		midlet.ssLocation = false;
-		midlet.ssAccelometer = false;
+		keysOnly();
 		armed().keyPressed(Canvas.KEY_NUM5);
 		canvas().keyPressed(Canvas.KEY_NUM5);
 		screen = screen(RegistrationHelper.class);

@@ -19,10 +19,7 @@ public class AdsTest extends Emulator {
 	@BeforeClass
 	public static void firstRun() throws Exception {
 		start();
-		midlet.ssCamera = false;
-		midlet.ssNetwork = false;
-		midlet.ssLocation = false;
-		midlet.ssAccelometer = false;
+		keysOnly();
 		endRun();
 		// the first run offers Ads Removal instead
 		backToMenu();
@@ -30,23 +27,13 @@ public class AdsTest extends Emulator {
 
 	@Test
 	public void test1SecondRunShowsTheAd() throws Exception {
-		StandInServer.setAdFormat("png");
-		endRun();
-		AlarmHandler ad = screen(AlarmHandler.class);
-		waitFor(() -> centre(ad) == 0xFFFF00);
-		ad.keyPressed(Canvas.KEY_NUM1);
-		screen(MainMenu.class);
+		adShown("png");
 	}
 
 	@Test
 	public void test2GifAdIsDecodedAndShown() throws Exception {
-		StandInServer.setAdFormat("gif");
-		endRun();
-		AlarmHandler ad = screen(AlarmHandler.class);
-		waitFor(() -> centre(ad) == 0xFFFF00);
+		adShown("gif");
 		assertTrue(AlarmHandler.gifDecoded);
-		ad.keyPressed(Canvas.KEY_NUM1);
-		screen(MainMenu.class);
 	}
 
 	@Test
@@ -57,6 +44,18 @@ public class AdsTest extends Emulator {
 		// the request is over in this time, and the ad screen did not stay
 		Thread.sleep(1000);
 		assertTrue(current() instanceof MainMenu);
+	}
+
+	/**
+	 * An ended run shows the stand-in's picture, in this format, until a key goes to the menu.
+	 */
+	private static void adShown(String format) throws Exception {
+		StandInServer.setAdFormat(format);
+		endRun();
+		AlarmHandler ad = screen(AlarmHandler.class);
+		waitFor(() -> centre(ad) == 0xFFFF00);
+		ad.keyPressed(Canvas.KEY_NUM1);
+		screen(MainMenu.class);
 	}
 
 	private static void endRun() throws Exception {

@@ -102,6 +102,19 @@ class Emulator {
 	}
 
 	/**
+	 * Selects no sensor but the keypad and the touchscreen, and no lock code.
+	 */
+	static void keysOnly() {
+		midlet.ssCamera = false;
+		midlet.ssNetwork = false;
+		midlet.ssLocation = false;
+		midlet.ssAccelometer = false;
+		midlet.ssKeypad = true;
+		midlet.ssTouchscreen = true;
+		midlet.setMessage("");
+	}
+
+	/**
 	 * Starts a run from the menu with no lock code and no delays, and waits until it is armed.
 	 */
 	static SecurityCanvas armed() throws InterruptedException {

@@ -24,13 +24,7 @@ public class GuardTest extends Emulator {
 
 	@Before
 	public void keypadAndTouchOnly() {
-		midlet.ssCamera = false;
-		midlet.ssNetwork = false;
-		midlet.ssLocation = false;
-		midlet.ssAccelometer = false;
-		midlet.ssKeypad = true;
-		midlet.ssTouchscreen = true;
-		midlet.setMessage("");
+		keysOnly();
 	}
 
 	@Test

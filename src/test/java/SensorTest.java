@@ -23,11 +23,7 @@ public class SensorTest extends Emulator {
 
 	@Before
 	public void noSensorSelected() {
-		midlet.ssCamera = false;
-		midlet.ssNetwork = false;
-		midlet.ssLocation = false;
-		midlet.ssAccelometer = false;
-		midlet.setMessage("");
+		keysOnly();
 	}
 
 	@Test
