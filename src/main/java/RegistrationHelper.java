@@ -24,7 +24,7 @@ class RegistrationHelper extends Form implements CommandListener {
 	private final Command backCommand = new Command("Back", Command.BACK, 2);
 	private final String serverUrl;
 
-	final Displayable waitScreen = new Form("Ads Removal");
+	final Form waitScreen = new Form("Ads Removal");
 	String sessionId;
 	final String busyText = "Sending the SMS...";
 	final String sentText = "SMS sent. Waiting for the payment...";
@@ -50,7 +50,7 @@ class RegistrationHelper extends Form implements CommandListener {
 		clearPending();
 		text = new StringItem(null, "Remove the ads for good with one SMS, charged at your operator's rate.");
 		append(text);
-		((Form) waitScreen).append("Please wait...");
+		waitScreen.append("Please wait...");
 		addCommand(buyCommand);
 		addCommand(backCommand);
 		setCommandListener(this);
@@ -106,6 +106,7 @@ class RegistrationHelper extends Form implements CommandListener {
 	 */
 	void showMessage(Displayable next, String message) {
 		Alert alert = new Alert(dialogTitle, message, null, null);
+		alert.setTimeout(3000);
 		Display.getDisplay(midlet).setCurrent(alert, next);
 	}
 

@@ -147,7 +147,8 @@ class SecurityCanvas extends Canvas implements Runnable, BooleanListener {
 				Thread.sleep(1000);
 			} catch (InterruptedException ignored) {
 			}
-			if (current != session) {
+			// ended, or a sensor's trouble is shown
+			if (current != session || showingAlert) {
 				return;
 			}
 			if (useNetwork && !referenceSignal.equals(System.getProperty(SIGNAL_PROPERTY))) {
@@ -157,9 +158,7 @@ class SecurityCanvas extends Canvas implements Runnable, BooleanListener {
 		}
 		// ArmTask runs here rather than on the session timer, so that the tasks it schedules there
 		// start even on platforms whose timer does not wake for tasks added by a running task
-		if (current == session) {
-			new ArmTask(this).run();
-		}
+		new ArmTask(this).run();
 	}
 
 	private boolean openSensors() {
