@@ -29,41 +29,25 @@ public class SensorTest extends Emulator {
 	@Test
 	public void theSameFrameKeepsTheCameraQuietAndAChangedOneRaisesTheAlarm() throws Exception {
 		midlet.ssCamera = true;
-		SecurityCanvas canvas = armed();
-		Thread.sleep(2500);
-		assertFalse(SecurityCanvas.isAlarmActive(canvas));
-		System.setProperty("phone.camera.image", MOVED);
-		alarmThenEnd(canvas);
-		System.setProperty("phone.camera.image", STILL);
+		quietUntilChanged("phone.camera.image", MOVED);
 	}
 
 	@Test
 	public void aChangedSignalRaisesTheAlarm() throws Exception {
 		midlet.ssNetwork = true;
-		SecurityCanvas canvas = armed();
-		System.setProperty("com.nokia.mid.networksignal", "2");
-		alarmThenEnd(canvas);
-		System.setProperty("com.nokia.mid.networksignal", "4");
+		quietUntilChanged("com.nokia.mid.networksignal", "2");
 	}
 
 	@Test
 	public void aNewPositionRaisesTheAlarmAndTheSameOneDoesNot() throws Exception {
 		midlet.ssLocation = true;
-		SecurityCanvas canvas = armed();
-		Thread.sleep(2500);
-		assertFalse(SecurityCanvas.isAlarmActive(canvas));
-		System.setProperty("phone.latitude", "52.38");
-		alarmThenEnd(canvas);
-		System.setProperty("phone.latitude", "52.37");
+		quietUntilChanged("phone.latitude", "52.38");
 	}
 
 	@Test
 	public void aTiltRaisesTheAlarm() throws Exception {
 		midlet.ssAccelometer = true;
-		SecurityCanvas canvas = armed();
-		System.setProperty("phone.acceleration", "0,2.5,9.5");
-		alarmThenEnd(canvas);
-		System.setProperty("phone.acceleration", "0,0,9.81");
+		quietUntilChanged("phone.acceleration", "0,2.5,9.5");
 	}
 
 	@Test
@@ -85,10 +69,20 @@ public class SensorTest extends Emulator {
 		trouble("phone.latitude", null, "No location service.");
 	}
 
-	private static void alarmThenEnd(SecurityCanvas canvas) throws Exception {
+	/**
+	 * An armed run stays quiet while the reading stays, and raises the alarm when this device
+	 * property changes; a key ends it, and the property is put back.
+	 */
+	private static void quietUntilChanged(String property, String changed) throws Exception {
+		SecurityCanvas canvas = armed();
+		Thread.sleep(2500);
+		assertFalse(SecurityCanvas.isAlarmActive(canvas));
+		String old = System.getProperty(property);
+		System.setProperty(property, changed);
 		waitFor(() -> SecurityCanvas.isAlarmActive(canvas));
 		canvas.keyPressed(Canvas.KEY_NUM5);
 		backToMenu();
+		System.setProperty(property, old);
 	}
 
 	/**
