@@ -49,13 +49,13 @@ class ServerCheckThread extends Thread
         if (s.equals("0"))
         {
           // At most 999 rounds with two fetches and a 500 ms sleep each, so about 8 minutes plus
-          // network time. The loop leaves early on "1" or "2".
+          // network time. The loop leaves early on "1", "2" or "3".
           for (i=1;i<1000;i++)
           {
             s = util.fetch(new StringBuffer().append("?id=").append(util.sessionId).toString());
             if (s.equals("1")) break;
             s = util.fetch(new StringBuffer().append("?id=").append(util.sessionId).toString());
-            if (s.equals("2")) break;
+            if (s.equals("2") || s.equals("3")) break;
             sleep(500);
           }
         }
@@ -64,6 +64,7 @@ class ServerCheckThread extends Thread
         if (s.equals("0"))
         {
           util.clearPending();
+          util.restoreScreen(displayable);
           RegistrationHelper.getMidlet(util).showDialog(util.dialogTitle, util.timeoutText, util.okLabel);
           return;
         }
@@ -82,6 +83,7 @@ class ServerCheckThread extends Thread
         if (s.equals("1"))
         {
           util.clearPending();
+          util.restoreScreen(displayable);
           RegistrationHelper.getMidlet(util).showDialog(util.dialogTitle, util.timeoutText, util.okLabel);
           return;
         }
@@ -106,6 +108,9 @@ class ServerCheckThread extends Thread
           RegistrationHelper.setMessage(util, RegistrationHelper.replaceText(util.successFormat, "%s", util.successValue));
           return;
         }
+        // A status that no branch above took is shown as a server failure.
+        util.restoreScreen(displayable);
+        RegistrationHelper.getMidlet(util).showDialog(util.dialogTitle, util.serverFailedText, util.okLabel);
       }
       else
       {

@@ -55,6 +55,26 @@ public class AdsRemovalTest extends Emulator {
 	}
 
 	@Test
+	public void test3aFailedSmsEndsTheFirstPolling() throws Exception {
+		buy();
+		StandInServer.setStatus("3");
+		assertEquals(screen.smsFailedText, dialogText());
+		press("OK");
+		screen(RegistrationHelper.class);
+	}
+
+	@Test
+	public void test3bUnknownStatusIsAServerFailure() throws Exception {
+		buy();
+		StandInServer.setStatus("1");
+		Thread.sleep(1500);
+		StandInServer.setStatus("4");
+		assertEquals(screen.serverFailedText, dialogText());
+		press("OK");
+		screen(RegistrationHelper.class);
+	}
+
+	@Test
 	public void test4PaymentTurnsTheAdsOffForGood() throws Exception {
 		buy();
 		StandInServer.setStatus("2");
