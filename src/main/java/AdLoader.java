@@ -525,7 +525,7 @@ public class AdLoader {
 			StringBuffer data = new StringBuffer(150000);
 			while (bytesRead != -1) {
 				if(!isCDN){
-					bytesRead = socketReader.read();
+					bytesRead = socketIn.read();
 					data.append((char) bytesRead);
 					char ch = (char) bytesRead;
 
@@ -561,7 +561,7 @@ public class AdLoader {
 					}
 				}
 				else{
-					bytesRead = cdnSocketReader.read();
+					bytesRead = cdnSocketIn.read();
 					data.append((char) bytesRead);
 					char ch = (char) bytesRead;
 
@@ -823,7 +823,7 @@ public class AdLoader {
 
 			while (bytesRead != -1) {
 					if(!isCDN){
-						bytesRead = socketReader.read();
+						bytesRead = socketIn.read();
 						data.append((char) bytesRead);
 						char ch = (char) bytesRead;
 
@@ -909,7 +909,7 @@ public class AdLoader {
 						}
 					}
 					else{
-						bytesRead = cdnSocketReader.read();
+						bytesRead = cdnSocketIn.read();
 						data.append((char) bytesRead);
 						char ch = (char) bytesRead;
 

@@ -1,5 +1,19 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
@@ -44,6 +58,45 @@ public class AdsTest extends Emulator {
 		// the request is over in this time, and the ad screen did not stay
 		Thread.sleep(1000);
 		assertTrue(current() instanceof MainMenu);
+	}
+
+	@Test(timeout = 10000)
+	public void test4SocketModeReadsEachAnswerWhole() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> answerAds(server)).start();
+		AdLoader loader = new AdLoader(midlet, 176, 208);
+		// the JAD's IA-X-connection: 1, with the kept-alive connection made to this machine
+		loader.useSocket = true;
+		AdLoader.socket = (SocketConnection) Connector.open("socket://localhost:" + server.getLocalPort());
+		AdLoader.socketOut = AdLoader.socket.openDataOutputStream();
+		loader.processAd(true);
+		assertEquals(64, loader.getAdImage().getWidth());
+	}
+
+	/**
+	 * The ad server on its kept-alive socket: the ad for an ad request, else the picture it names,
+	 * each with its Content-Length.
+	 */
+	private static void answerAds(ServerSocket server) {
+		try (Socket client = server.accept()) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+			OutputStream out = client.getOutputStream();
+			String request = "";
+			for (String line; (line = in.readLine()) != null;) {
+				if (line.startsWith("GET ")) {
+					request = line;
+				} else if (line.isEmpty()) {
+					byte[] body = request.contains("clientRequestAd")
+							? "<tns:Response Error=\"OK\"><tns:Client Id=\"1\"/><tns:URL>http://m2m2.inner-active.mobi/click</tns:URL><tns:Image>http://m2m2.inner-active.mobi/ad.png</tns:Image></tns:Response>".getBytes("UTF-8")
+							: Files.readAllBytes(Paths.get(STILL));
+					ByteArrayOutputStream answer = new ByteArrayOutputStream();
+					answer.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("UTF-8"));
+					answer.write(body);
+					out.write(answer.toByteArray());
+				}
+			}
+		} catch (IOException ignored) {
+		}
 	}
 
 	/**
