@@ -21,13 +21,13 @@ class AlarmPlayTask extends TimerTask
     {
       try
       {
-        // While a sensor or video is using the device, playback is postponed by rescheduling the
-        // alarm task 300 ms later.
+        // While a sensor or video is using the device, playback is postponed by a new alarm task
+        // 300 ms later, since a scheduled task cannot be scheduled again.
         if (SecurityCanvas.isSensorReady(engine) || SecurityCanvas.getVideoPlayer(engine) != null)
         {
           if (SecurityCanvas.getAlarmPlayer(engine) != null)
           {
-            SecurityCanvas.getTimer(engine).schedule(engine.alarmTask, 300);
+            SecurityCanvas.getTimer(engine).schedule(new AlarmPlayTask(engine), 300);
           }
         }
         else
