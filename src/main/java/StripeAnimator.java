@@ -40,6 +40,10 @@ public class StripeAnimator
 
   public void start()
   {
+    if (timer != null)
+    {
+      timer.cancel();
+    }
     timer = new Timer();
     timer.schedule(new StripeStepTask(this), period, period);
   }
