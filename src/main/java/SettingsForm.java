@@ -79,12 +79,12 @@ class SettingsForm extends Form implements CommandListener, ItemStateListener
       selectedIndex = 3;
     }
 
-    if (sensorChoice.isSelected(2))
+    if (sensorChoice.isSelected(4))
     {
       selectedIndex = 4;
     }
 
-    if (sensorChoice.isSelected(3))
+    if (sensorChoice.isSelected(5))
     {
       selectedIndex = 5;
     }
@@ -318,9 +318,9 @@ class SettingsForm extends Form implements CommandListener, ItemStateListener
 
       midlet.ssRgbThreshold = rgbIndex;
 
-      // Both fields are numeric and length-limited, so parsing a non-empty value gets digits only.
-      // An empty field is saved as 0.
-      if (!alarmDelayField.getString().equals(""))
+      // Both fields are numeric and length-limited, so a value is digits after an optional minus
+      // sign. An empty field, or one that starts with the minus sign, is saved as 0.
+      if (!alarmDelayField.getString().equals("") && !alarmDelayField.getString().startsWith("-"))
       {
         midlet.ssAlarmDelay = Long.parseLong(alarmDelayField.getString());
       }
@@ -329,7 +329,7 @@ class SettingsForm extends Form implements CommandListener, ItemStateListener
         midlet.ssAlarmDelay = 0;
       }
 
-      if (!exitDelayField.getString().equals(""))
+      if (!exitDelayField.getString().equals("") && !exitDelayField.getString().startsWith("-"))
       {
         midlet.ssExitDelay = Long.parseLong(exitDelayField.getString());
       }
