@@ -14,7 +14,7 @@ public class StripeAnimator
   int color = 0;
   int count = 0;
   int barWidth = 0;
-  int step = 0;
+  volatile int step = 0;
   Timer timer = null;
 
   public StripeAnimator(int width, int height, int gap, int count, int color)
@@ -34,7 +34,7 @@ public class StripeAnimator
     g.setColor(color);
     for (int ii = 0; ii < step; ii++)
     {
-      g.fillRect((barWidth + gap) * ii, 0, barWidth, height);
+      g.fillRect(gap + (barWidth + gap) * ii, 0, barWidth, height);
     }
   }
 
