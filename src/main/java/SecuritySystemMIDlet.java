@@ -40,6 +40,10 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 	public String id = "";
 	public int runID = 0;
 	/**
+	 * Runs the status task after each run with ads; made once, so no idle timer is left per run.
+	 */
+	private Timer statusTimer;
+	/**
 	 * Set in the constructor, so getInstance returns null until the platform creates the MIDlet.
 	 */
 	private static SecuritySystemMIDlet instance = null; 
@@ -249,7 +253,10 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 		this.canvas.stopSession();		
 		// with ads enabled, schedule the status task shortly after returning to the menu
 		if (isAds) {
-			(new Timer()).schedule(new MidletStatusTask(this), 500);
+			if (statusTimer == null) {
+				statusTimer = new Timer();
+			}
+			statusTimer.schedule(new MidletStatusTask(this), 500);
 		}
 		this.showMenu();
 		if (!isAds) {
