@@ -234,9 +234,8 @@ public class AdLoader {
 				int len = rs.getRecord(1, b, 0);
 
 				clientId = new String(b, 0, len);
-
-				rs.closeRecordStore();
 			}
+			rs.closeRecordStore();
 		} catch (Exception e) {
 		}
 		return clientId;
@@ -378,13 +377,15 @@ public class AdLoader {
 			hc = null;
 
 			return image_bytes;
-		} else
+		} else {
+			hc.close();
 			throw new IOException("HTTP response code: " + status);
+		}
 	}
 
 	private void readAppProperties(){
 		appId = AdLoader.replaceAll(midlet.getAppProperty("IA-X-appID"), " ", "");
-		if(null != appId && appId != ""){
+		if(null != appId && !appId.equals("")){
 
 			publisherId = AdLoader.replaceAll(midlet.getAppProperty("IA-X-distID"), " ", "");
 
@@ -416,7 +417,7 @@ public class AdLoader {
 
 			if (null != gender && !gender.equals("")) {
 				if (gender.equals("female") || gender.equals("Female")
-						|| gender.equals("f") || gender.equals("f")
+						|| gender.equals("f") || gender.equals("F")
 						|| gender.equals("male") || gender.equals("Male")
 						|| gender.equals("m") || gender.equals("M")) {
 				}
@@ -628,7 +629,7 @@ public class AdLoader {
 			while ((endIndex = input.indexOf(delimeter, startIndex)) != -1) {
 				value = input.substring(startIndex, endIndex);
 				dataStr.addElement(value);
-				startIndex = endIndex + 1;
+				startIndex = endIndex + delimeter.length();
 			}
 			if (startIndex < input.length()) {
 				value = input.substring(startIndex);
@@ -765,6 +766,14 @@ public class AdLoader {
 			in = null;
 			in = null;
 		} catch (Exception e) {
+			// the connection of a failed fetch is closed too
+			try {
+				if (in != null)
+					in.close();
+				if (hc != null)
+					hc.close();
+			} catch (IOException ignored) {
+			}
 		}
 		return gfx_raw_data;
 	}
