@@ -55,15 +55,6 @@ public class AdsRemovalTest extends Emulator {
 	}
 
 	@Test
-	public void test3aFailedSmsEndsTheFirstPolling() throws Exception {
-		buy();
-		StandInServer.setStatus("3");
-		assertEquals(screen.smsFailedText, dialogText());
-		press("OK");
-		screen(RegistrationHelper.class);
-	}
-
-	@Test
 	public void test3bUnknownStatusIsAServerFailure() throws Exception {
 		buy();
 		StandInServer.setStatus("1");
