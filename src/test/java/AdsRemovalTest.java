@@ -55,7 +55,7 @@ public class AdsRemovalTest extends Emulator {
 	}
 
 	@Test
-	public void test3bUnknownStatusIsAServerFailure() throws Exception {
+	public void test3UnknownStatusIsAServerFailure() throws Exception {
 		buy();
 		StandInServer.setStatus("1");
 		Thread.sleep(1500);
