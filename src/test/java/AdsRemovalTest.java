@@ -38,9 +38,7 @@ public class AdsRemovalTest extends Emulator {
 	public void test2FirstStatusOtherThanUnpaidIsAServerFailure() throws Exception {
 		StandInServer.setStatus("2");
 		press("Buy");
-		assertEquals(screen.serverFailedText, dialogText());
-		press("OK");
-		screen(RegistrationHelper.class);
+		dialogDismissed(screen.serverFailedText);
 	}
 
 	@Test
@@ -49,9 +47,7 @@ public class AdsRemovalTest extends Emulator {
 		StandInServer.setStatus("1");
 		Thread.sleep(1500);
 		StandInServer.setStatus("3");
-		assertEquals(screen.smsFailedText, dialogText());
-		press("OK");
-		screen(RegistrationHelper.class);
+		dialogDismissed(screen.smsFailedText);
 	}
 
 	@Test
@@ -60,9 +56,7 @@ public class AdsRemovalTest extends Emulator {
 		StandInServer.setStatus("1");
 		Thread.sleep(1500);
 		StandInServer.setStatus("4");
-		assertEquals(screen.serverFailedText, dialogText());
-		press("OK");
-		screen(RegistrationHelper.class);
+		dialogDismissed(screen.serverFailedText);
 	}
 
 	@Test
@@ -85,7 +79,12 @@ public class AdsRemovalTest extends Emulator {
 		waitFor(() -> current() instanceof Alert && screen.sentText.equals(((Alert) current()).getString()));
 	}
 
-	private static String dialogText() throws InterruptedException {
-		return ((StringItem) screen(MessageDialog.class).get(0)).getText();
+	/**
+	 * The dialog with this text, whose OK goes back to the Ads Removal screen.
+	 */
+	private static void dialogDismissed(String text) throws Exception {
+		assertEquals(text, ((StringItem) screen(MessageDialog.class).get(0)).getText());
+		press("OK");
+		screen(RegistrationHelper.class);
 	}
 }
