@@ -4,7 +4,7 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Single-field form that starts the game as soon as exactly four digits have been typed.
+ * Single-field form that hands the code to the guard as soon as exactly four digits have been typed.
  */
 class LockCodeForm extends Form implements ItemStateListener
 {
@@ -33,7 +33,7 @@ class LockCodeForm extends Form implements ItemStateListener
     {
       if (codeField.size() == 4)
       {
-        midlet.startGame(codeField.getString());
+        midlet.enterLockCode(codeField.getString());
       }
     }
   }

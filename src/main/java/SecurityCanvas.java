@@ -349,7 +349,7 @@ class SecurityCanvas extends Canvas implements Runnable, BooleanListener {
 		if (passwordRequired) {
 			// back from LockCodeForm
 			passwordRequired = false;
-			if (enteredCode.equals(midlet.getMessage())) {
+			if (enteredCode.equals(midlet.getLockCode())) {
 				endRun();
 			}
 			return;
@@ -371,8 +371,8 @@ class SecurityCanvas extends Canvas implements Runnable, BooleanListener {
 		}
 		if (armed && guarded && !alarmActive) {
 			raiseAlarm();
-		} else if (midlet.getMessage().length() > 0) {
-			midlet.showPauseScreen();
+		} else if (midlet.getLockCode().length() > 0) {
+			midlet.showLockCodeForm();
 		} else {
 			endRun();
 		}

@@ -32,7 +32,7 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 	private static final Random random = new Random();
 	private boolean started = false;	
 	public long ssExitDelay = 5, ssAlarmDelay = 3;
-	private String message = "";
+	private String lockCode = "";
 	public int ssPercent = 1, ssRgbThreshold = 15;
 	public boolean ssBackLight = false, ssCamera = true, ssNetwork = true, ssLocation = true, ssAccelometer = true, ssKeypad = true, ssTouchscreen = true, ssAds = true;
 	public String ssKey = "";
@@ -147,7 +147,7 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 		new Thread(this).start();
 	}
 	
-	void startGame(String passwordCode) {
+	void enterLockCode(String passwordCode) {
 		canvas.enteredCode = passwordCode;
 		canvas.passwordRequired = true;
 		Display.getDisplay(this).setCurrent(canvas);		
@@ -190,7 +190,7 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 	}
 
 	
-	void showPauseScreen() {
+	void showLockCodeForm() {
 		Display.getDisplay(this).setCurrent(new LockCodeForm(this, strings));
 	}
 
@@ -313,12 +313,12 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 		AlertType.ALARM.playSound(Display.getDisplay(this));
 	}
 	
-	void setMessage(String m) {
-    	message = m;
+	void setLockCode(String code) {
+    	lockCode = code;
 	}
 	
-	String getMessage() {
-		return message;
+	String getLockCode() {
+		return lockCode;
 	}
 	
 	String getDeviceId() {
@@ -403,7 +403,7 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 	      
 	      // Reads must follow the exact order and types of writeRecordStore; reordering or adding
 	      // a field on one side only corrupts every value after it.
-	      message = dis.readUTF();
+	      lockCode = dis.readUTF();
 	      ssPercent = dis.readInt();
 	      ssExitDelay = dis.readLong();
 	      ssAlarmDelay = dis.readLong();
@@ -446,7 +446,7 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
       
 	      // Field order here is the record format that loadSettings reads back; change both
 	      // together.
-	      dos.writeUTF(message);
+	      dos.writeUTF(lockCode);
 	      dos.writeInt(ssPercent);
     	  dos.writeLong(ssExitDelay);
 	      dos.writeLong(ssAlarmDelay);

@@ -89,7 +89,7 @@ class SettingsForm extends Form implements CommandListener, ItemStateListener
       selectedIndex = 5;
     }
 
-    codeField = new TextField(strings.getString(StringTable.LOCK_CODE), midlet.getMessage(), 4, TextField.NUMERIC | TextField.PASSWORD | TextField.SENSITIVE);
+    codeField = new TextField(strings.getString(StringTable.LOCK_CODE), midlet.getLockCode(), 4, TextField.NUMERIC | TextField.PASSWORD | TextField.SENSITIVE);
     append(codeField);
     append(strings.getString(StringTable.LOCK_CODE_HINT));
 
@@ -273,7 +273,7 @@ class SettingsForm extends Form implements CommandListener, ItemStateListener
         if (codeField.getString().length() != 4)
         {
           codeField.delete(0, codeField.size());
-          codeField.setString(midlet.getMessage());
+          codeField.setString(midlet.getLockCode());
           showError(strings.getString(StringTable.CODE_LENGTH_ERROR));
           return;
         }
@@ -346,7 +346,7 @@ class SettingsForm extends Form implements CommandListener, ItemStateListener
       midlet.ssKeypad = sensorChoice.isSelected(4);
       midlet.ssTouchscreen = sensorChoice.isSelected(5);
 
-      midlet.setMessage(codeField.getString());
+      midlet.setLockCode(codeField.getString());
       // Values are copied into the MIDlet before the record store is written, so the saved record
       // holds the new settings.
       midlet.writeRecordStore();

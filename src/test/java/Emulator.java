@@ -111,7 +111,7 @@ class Emulator {
 		midlet.ssAccelometer = false;
 		midlet.ssKeypad = true;
 		midlet.ssTouchscreen = true;
-		midlet.setMessage("");
+		midlet.setLockCode("");
 	}
 
 	/**

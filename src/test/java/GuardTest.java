@@ -45,7 +45,7 @@ public class GuardTest extends Emulator {
 
 	@Test
 	public void theRightCodeEndsTheRunAndAWrongOneKeepsTheAlarm() throws Exception {
-		midlet.setMessage("2468");
+		midlet.setLockCode("2468");
 		SecurityCanvas canvas = armed();
 		canvas.pointerPressed(10, 10);
 		assertTrue(SecurityCanvas.isAlarmActive(canvas));

@@ -58,7 +58,7 @@ public class StartTest extends Emulator {
 		screen(MainMenu.class);
 
 		SecuritySystemMIDlet next = nextStart();
-		assertEquals("2468", next.getMessage());
+		assertEquals("2468", next.getLockCode());
 		assertEquals(12, next.ssAlarmDelay);
 		assertEquals(7, next.ssExitDelay);
 		assertEquals(3, next.ssPercent);
@@ -78,7 +78,7 @@ public class StartTest extends Emulator {
 		assertTrue(sensors.isSelected(5));
 		press("Back");
 		assertEquals(5, midlet.ssExitDelay);
-		assertEquals("", midlet.getMessage());
+		assertEquals("", midlet.getLockCode());
 	}
 
 	@Test
