@@ -18,6 +18,6 @@ class ArmTask extends TimerTask
     engine.startDetection();
     SecurityCanvas.setExiting(engine, false);
     SecurityCanvas.setActiveSession(engine, true);
-    SecurityCanvas.setMessageStartTime(engine, System.currentTimeMillis());
+    SecurityCanvas.setStartTime(engine, System.currentTimeMillis());
   }
 }

@@ -26,7 +26,7 @@ class DetectionPollTask extends TimerTask
 
     if(SecurityCanvas.isUseLocation(engine))
     {
-      engine.checkAccelerometerChange();
+      engine.checkLocationChange();
     }
 
     if(SecurityCanvas.isUseAccelerometer(engine))

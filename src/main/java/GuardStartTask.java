@@ -17,7 +17,7 @@ class GuardStartTask extends TimerTask
   {
     if ((SecurityCanvas.isBacklight(engine) && !SecurityCanvas.isSensorReady(engine)) && SecurityCanvas.getVideoPlayer(engine) == null)
     {
-      SecurityCanvas.getMidlet(engine).flashBacklight2(500);
+      SecurityCanvas.getMidlet(engine).flashBacklight(500);
     }
 
     // Each run flips the flag, so a repeating schedule makes the border blink.

@@ -25,7 +25,7 @@ public abstract class LocationProvider2 {
     
 	public abstract void setListener(BooleanListener listener);
 	
-	public abstract void setInterval(int i);
+	public abstract void setInterval(int timeout);
 	
 	public abstract void close();
 }

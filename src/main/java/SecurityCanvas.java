@@ -294,7 +294,7 @@ class SecurityCanvas extends Canvas implements Runnable, BooleanListener {
 	 * The location check: a position other than the one at arming raises the alarm; otherwise
 	 * the next fix is asked for.
 	 */
-	void checkAccelerometerChange() {
+	void checkLocationChange() {
 		LocationProvider2 provider = locationProvider;
 		if (provider == null) {
 			return;
@@ -498,7 +498,7 @@ class SecurityCanvas extends Canvas implements Runnable, BooleanListener {
 		return canvas.startTime;
 	}
 
-	static void setMessageStartTime(SecurityCanvas canvas, long time) {
+	static void setStartTime(SecurityCanvas canvas, long time) {
 		canvas.startTime = time;
 	}
 

@@ -206,8 +206,8 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 
 	
 	void showDialog(String title, String text, String okText) {
-		MessageDialog ad = new MessageDialog(this, title, text, okText, Display.getDisplay(this).getCurrent());
-		Display.getDisplay(this).setCurrent(ad);
+		MessageDialog dialog = new MessageDialog(this, title, text, okText, Display.getDisplay(this).getCurrent());
+		Display.getDisplay(this).setCurrent(dialog);
 	}
 
 	
@@ -228,10 +228,10 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 	 * Shows the about window
 	 */
 	void showAbout() {
-		String title1 = "Security System";		
+		String title = "Security System";		
 		String version = strings.getString(StringTable.VERSION) + "" + getAppProperty("MIDlet-Version");
 		String vendor = getAppProperty("MIDlet-Vendor");
-		String text = title1 + ", " + version + "\n"
+		String text = title + ", " + version + "\n"
 				+ strings.getString(StringTable.COPYRIGHT) + "\n"
 				+ strings.getString(StringTable.WEBSITE) + "\n"
 				+ vendor;
@@ -305,7 +305,7 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 		}
 	}
 	
-	void flashBacklight2(int time) {
+	void flashBacklight(int time) {
 		Display.getDisplay(this).flashBacklight(time);
 	}
 	

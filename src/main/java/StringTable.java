@@ -66,7 +66,7 @@ class StringTable
    */
   private String[] strings = loadStrings();
 
-  StringTable(String first, String second)
+  StringTable(String locale, String encoding)
   {
   }
 
