@@ -149,7 +149,7 @@ public class AdLoader {
 			if (responseStatus.indexOf("House Ad") != -1)
 				status = 3;
 
-			index = response.indexOf(urlStartTag) + +urlStartTag.length();
+			index = response.indexOf(urlStartTag) + urlStartTag.length();
 			int lastIndex = response.indexOf(urlEndTag);
 			clickUrl = response.substring(index, lastIndex);
 
@@ -528,7 +528,6 @@ public class AdLoader {
 				if(!isCDN){
 					bytesRead = socketIn.read();
 					data.append((char) bytesRead);
-					char ch = (char) bytesRead;
 
 					int posBlankLine = 0;
 					posBlankLine = data.toString().indexOf(
@@ -564,7 +563,6 @@ public class AdLoader {
 				else{
 					bytesRead = cdnSocketIn.read();
 					data.append((char) bytesRead);
-					char ch = (char) bytesRead;
 
 					int posBlankLine = 0;
 					posBlankLine = data.toString().indexOf(
@@ -764,7 +762,6 @@ public class AdLoader {
 			in.close();
 			hc = null;
 			in = null;
-			in = null;
 		} catch (Exception e) {
 			// the connection of a failed fetch is closed too
 			try {
@@ -834,7 +831,6 @@ public class AdLoader {
 					if(!isCDN){
 						bytesRead = socketIn.read();
 						data.append((char) bytesRead);
-						char ch = (char) bytesRead;
 
 						int posBlankLine = 0;
 						posBlankLine = data.toString().indexOf(
@@ -920,7 +916,6 @@ public class AdLoader {
 					else{
 						bytesRead = cdnSocketIn.read();
 						data.append((char) bytesRead);
-						char ch = (char) bytesRead;
 
 						int posBlankLine = 0;
 						posBlankLine = data.toString().indexOf(

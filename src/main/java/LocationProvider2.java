@@ -17,7 +17,7 @@ public abstract class LocationProvider2 {
           // This probe throws when the location API is absent, so LocationTracker is only
           // loaded where it can link.
           Class.forName("javax.microedition.location.Location");
-          instance = (LocationProvider2)(LocationProvider2) Class.forName("LocationTracker").newInstance();
+          instance = (LocationProvider2) Class.forName("LocationTracker").newInstance();
         }
         catch (Exception e) {}
         return instance;

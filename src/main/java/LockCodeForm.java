@@ -18,9 +18,8 @@ class LockCodeForm extends Form implements ItemStateListener
     this.midlet = midlet;
     this.strings = strings;
     // The limit of 4 characters matches the length check below, so the field cannot exceed it.
-    TextField textField = new TextField(null, null, 4, TextField.NUMERIC | TextField.PASSWORD | TextField.SENSITIVE);
-    codeField = textField;
-    append(textField);
+    codeField = new TextField(null, null, 4, TextField.NUMERIC | TextField.PASSWORD | TextField.SENSITIVE);
+    append(codeField);
     setItemStateListener(this);
     // Called once from the constructor so that a field already holding four digits triggers at
     // once.

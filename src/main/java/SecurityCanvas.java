@@ -1,6 +1,5 @@
 import java.io.IOException;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
@@ -46,7 +45,6 @@ class SecurityCanvas extends Canvas implements Runnable, BooleanListener {
 	boolean passwordRequired;
 	boolean dismissed;
 	boolean captureTimedOut;
-	TimerTask alarmTask;
 
 	private String status = "";
 	/**
@@ -390,8 +388,7 @@ class SecurityCanvas extends Canvas implements Runnable, BooleanListener {
 		closeSensors();
 		repaint();
 		long delay = midlet.ssAlarmDelay * 1000;
-		alarmTask = new AlarmPlayTask(this);
-		timer.schedule(alarmTask, delay, ALARM_PERIOD);
+		timer.schedule(new AlarmPlayTask(this), delay, ALARM_PERIOD);
 		timer.schedule(new GuardStartTask(this), 0, BLINK_PERIOD);
 		if (midlet.ssBackLight) {
 			timer.schedule(new FlagSetTask(this), delay);

@@ -229,7 +229,7 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 	 */
 	void showAbout() {
 		String title = "Security System";		
-		String version = strings.getString(StringTable.VERSION) + "" + getAppProperty("MIDlet-Version");
+		String version = strings.getString(StringTable.VERSION) + getAppProperty("MIDlet-Version");
 		String vendor = getAppProperty("MIDlet-Vendor");
 		String text = title + ", " + version + "\n"
 				+ strings.getString(StringTable.COPYRIGHT) + "\n"
