@@ -4,7 +4,7 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Single-field form that hands the code to the guard as soon as exactly four digits have been typed.
+ * Single-field form that hands the code to the guard once exactly four digits are typed.
  */
 class LockCodeForm extends Form implements ItemStateListener
 {
