@@ -14,6 +14,6 @@ class FlagResetTask extends TimerTask
 
   public void run()
   {
-    SecurityCanvas.setUseBacklight(engine, false);
+    SecurityCanvas.setBacklight(engine, false);
   }
 }

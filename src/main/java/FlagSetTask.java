@@ -14,6 +14,6 @@ class FlagSetTask extends TimerTask
 
   public void run()
   {
-    SecurityCanvas.setUseBacklight(engine, true);
+    SecurityCanvas.setBacklight(engine, true);
   }
 }

@@ -567,7 +567,7 @@ class SecurityCanvas extends Canvas implements Runnable, BooleanListener {
 		return canvas.backlight;
 	}
 
-	static void setUseBacklight(SecurityCanvas canvas, boolean backlight) {
+	static void setBacklight(SecurityCanvas canvas, boolean backlight) {
 		canvas.backlight = backlight;
 	}
 

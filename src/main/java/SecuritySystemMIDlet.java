@@ -419,17 +419,17 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 	      ssKey = dis.readUTF();
 	      id = dis.readUTF();
 	      
-	    } catch (IOException ioe2) {         
-	    } catch (RecordStoreException rse2) {                    
+	    } catch (IOException ioe) {         
+	    } catch (RecordStoreException rse) {                    
 	    } finally {           
 	      if (dis!=null) {
-	        try { dis.close(); } catch (IOException ioe2) {}
+	        try { dis.close(); } catch (IOException ioe) {}
 	      }
 	      if (bais!=null) {
-	        try { bais.close(); } catch (IOException ioe2) {}
+	        try { bais.close(); } catch (IOException ioe) {}
 	      }
 	      if (rs!=null) {
-	        try { rs.closeRecordStore(); } catch (RecordStoreException rse2) {}
+	        try { rs.closeRecordStore(); } catch (RecordStoreException rse) {}
 	      }
 	    }                                                           
 	}
