@@ -51,7 +51,7 @@ public class AdsRemovalTest extends Emulator {
 	}
 
 	@Test
-	public void test3UnknownStatusIsAServerFailure() throws Exception {
+	public void test4UnknownStatusIsAServerFailure() throws Exception {
 		buy();
 		StandInServer.setStatus("1");
 		Thread.sleep(1500);
@@ -60,7 +60,7 @@ public class AdsRemovalTest extends Emulator {
 	}
 
 	@Test
-	public void test4PaymentTurnsTheAdsOffForGood() throws Exception {
+	public void test5PaymentTurnsTheAdsOffForGood() throws Exception {
 		buy();
 		StandInServer.setStatus("2");
 		waitFor(() -> !midlet.isAds);
