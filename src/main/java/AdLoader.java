@@ -4,7 +4,6 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.util.Vector;
 
@@ -54,7 +53,6 @@ public class AdLoader {
 	protected static SocketConnection		socket, cdnSocket;
 	protected static DataOutputStream		socketOut, cdnSocketOut;
 	protected static DataInputStream		socketIn, cdnSocketIn;
-	protected static InputStreamReader		socketReader, cdnSocketReader;
 	private String			host;
 	private String			hostSuffix;
 	private final String	cdnPrefix				= "cdn1";
@@ -496,9 +494,8 @@ public class AdLoader {
 						.getBytes();
 				socketOut.write(data);
 				socketOut.flush();
-				if (null == socketIn || null == socketReader) {
+				if (null == socketIn) {
 					socketIn = new DataInputStream(socket.openInputStream());
-					socketReader=new InputStreamReader(socketIn);
 				}
 			}
 			else {
@@ -515,9 +512,8 @@ public class AdLoader {
 						.getBytes();
 				cdnSocketOut.write(data);
 				cdnSocketOut.flush();
-				if (null == cdnSocketIn || null == cdnSocketReader) {
+				if (null == cdnSocketIn) {
 					cdnSocketIn = new DataInputStream(cdnSocket.openInputStream());
-					cdnSocketReader=new InputStreamReader(cdnSocketIn);
 				}
 			}
 
@@ -795,9 +791,8 @@ public class AdLoader {
 						.getBytes();
 				socketOut.write(data);
 				socketOut.flush();
-				if (null == socketIn || null == socketReader) {
+				if (null == socketIn) {
 					socketIn = new DataInputStream(socket.openInputStream());
-					socketReader=new InputStreamReader(socketIn);
 				}
 			}
 			else {
@@ -814,9 +809,8 @@ public class AdLoader {
 						.getBytes();
 				cdnSocketOut.write(data);
 				cdnSocketOut.flush();
-				if (null == cdnSocketIn || null == cdnSocketReader) {
+				if (null == cdnSocketIn) {
 					cdnSocketIn = new DataInputStream(cdnSocket.openInputStream());
-					cdnSocketReader=new InputStreamReader(cdnSocketIn);
 				}
 			}
 
