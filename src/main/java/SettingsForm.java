@@ -23,7 +23,7 @@ class SettingsForm extends Form implements CommandListener, ItemStateListener
   private TextField codeField;
   private TextField exitDelayField;
   private TextField alarmDelayField;
-  private Gauge thresholdGauge;
+  private Gauge sensitivityGauge;
   private Gauge rgbGauge;
   private ChoiceGroup backlightChoice;
   private ChoiceGroup sensorChoice;
@@ -46,10 +46,10 @@ class SettingsForm extends Form implements CommandListener, ItemStateListener
 
     // The order of the sensor choices fixes the indexes 0 to 5 used throughout the form and in the
     // save mapping.
-    String[] settings =
+    String[] sensors =
         {strings.getString(StringTable.ACCELEOMETER), strings.getString(StringTable.CAMERA), strings.getString(StringTable.NETWORK), strings.getString(StringTable.LOCATION), strings.getString(StringTable.KEYPAD), strings.getString(StringTable.TOUCHSCREEN), };
 
-    sensorChoice = new ChoiceGroup(strings.getString(StringTable.GUARD), Choice.MULTIPLE, settings, null);
+    sensorChoice = new ChoiceGroup(strings.getString(StringTable.GUARD), Choice.MULTIPLE, sensors, null);
     append(sensorChoice);
 
     sensorChoice.setSelectedIndex(0, midlet.ssAccelometer);
@@ -120,8 +120,8 @@ class SettingsForm extends Form implements CommandListener, ItemStateListener
 
     // The gauge runs from 0 to 4, but itemStateChanged raises 0 to 1, so the saved value is always
     // one of the four mapped percents.
-    thresholdGauge = new Gauge(strings.getString(StringTable.GUARD_SENSITIVITY), true, 4, percentIndex);
-    append(thresholdGauge);
+    sensitivityGauge = new Gauge(strings.getString(StringTable.GUARD_SENSITIVITY), true, 4, percentIndex);
+    append(sensitivityGauge);
 
     // The stored RGB thresholds 0, 5, 8, 15 and 25 map to gauge positions 0 to 4.
     switch (midlet.ssRgbThreshold)
@@ -163,17 +163,17 @@ class SettingsForm extends Form implements CommandListener, ItemStateListener
     setItemStateListener(this);
     // Run once from the constructor so the gauge minimum and the hardware limits apply to the
     // loaded values.
-    itemStateChanged(thresholdGauge);
+    itemStateChanged(sensitivityGauge);
     itemStateChanged(sensorChoice);
   }
 
   public void itemStateChanged(Item item)
   {
-    if (item == thresholdGauge)
+    if (item == sensitivityGauge)
     {
-      if (thresholdGauge.getValue() == 0)
+      if (sensitivityGauge.getValue() == 0)
       {
-        thresholdGauge.setValue(1);
+        sensitivityGauge.setValue(1);
       }
     }
 
@@ -253,7 +253,7 @@ class SettingsForm extends Form implements CommandListener, ItemStateListener
       exitDelayField.setString("5");
       alarmDelayField.setString("3");
       codeField.setString("");
-      thresholdGauge.setValue(4);
+      sensitivityGauge.setValue(4);
       rgbGauge.setValue(3);
       backlightChoice.setSelectedIndex(0, false);
       sensorChoice.setSelectedIndex(0, midlet.isAccelometerDevice);
@@ -279,7 +279,7 @@ class SettingsForm extends Form implements CommandListener, ItemStateListener
         }
       }
       // This is the inverse of the load mapping: gauge 1 to 4 gives percent 5, 3, 2, 1.
-      switch (thresholdGauge.getValue())
+      switch (sensitivityGauge.getValue())
       {
         case 1:
           percentIndex = 5;
