@@ -26,9 +26,9 @@ class LockCodeForm extends Form implements ItemStateListener
     itemStateChanged(codeField);
   }
 
-  public void itemStateChanged(Item in)
+  public void itemStateChanged(Item item)
   {
-    if (in == codeField)
+    if (item == codeField)
     {
       if (codeField.size() == 4)
       {

@@ -32,9 +32,9 @@ public class StripeAnimator
   public void paint(Graphics g)
   {
     g.setColor(color);
-    for (int ii = 0; ii < step; ii++)
+    for (int i = 0; i < step; i++)
     {
-      g.fillRect(gap + (barWidth + gap) * ii, 0, barWidth, height);
+      g.fillRect(gap + (barWidth + gap) * i, 0, barWidth, height);
     }
   }
 
