@@ -220,12 +220,11 @@ public class AdLoader {
 
 	private String readClientId(String appId) {
 
-		// the record store is named after the app id
-		String rName = appId;
 		String clientId = "-1";
 
 		try {
-			RecordStore rs = RecordStore.openRecordStore(rName, true);
+			// the record store is named after the app id
+			RecordStore rs = RecordStore.openRecordStore(appId, true);
 
 			if (rs.getNumRecords() == 1) {
 				byte[] b = new byte[rs.getRecordSize(1)];
@@ -241,11 +240,9 @@ public class AdLoader {
 
 	private void storeClientId(String id) {
 
-		// the record store is named after the app id
-		String rName = appId;
-
 		try {
-			RecordStore rs = RecordStore.openRecordStore(rName, true);
+			// the record store is named after the app id
+			RecordStore rs = RecordStore.openRecordStore(appId, true);
 
 			if (rs.getNumRecords() == 1)
 				rs.setRecord(1, id.getBytes(), 0, id.getBytes().length);
@@ -460,11 +457,11 @@ public class AdLoader {
 
 		if(null != source){
 			StringBuffer sb = new StringBuffer();
-			int idx2;
+			int index;
 
-			while((idx2 = source.indexOf(pattern)) != -1) {
-				sb.append(source.substring(0, idx2) + replacement);
-				source = source.substring(idx2 + pattern.length());
+			while((index = source.indexOf(pattern)) != -1) {
+				sb.append(source.substring(0, index) + replacement);
+				source = source.substring(index + pattern.length());
 			}
 
 			sb.append(source);
@@ -651,7 +648,7 @@ public class AdLoader {
 	Image fetchImageHttp(String imageURL) {
 		HttpConnection hc = null;
 		DataInputStream in = null;
-		Image gfx_raw_data = null;
+		Image image = null;
 
 		try {
 			hc = (HttpConnection) Connector.open(imageURL);
@@ -679,7 +676,7 @@ public class AdLoader {
 						if (gifDecoder != null) {
 							int i = gifDecoder.read(in);
 							if (i == 0) {
-								gfx_raw_data = gifDecoder.getImage();
+								image = gifDecoder.getImage();
 							}
 							AlarmHandler.gifDecoded = true;
 							AlarmHandler.gifReady = true;
@@ -741,7 +738,7 @@ public class AdLoader {
 						}
 					}
 
-					gfx_raw_data = Image.createImage(image_bytes, 0,
+					image = Image.createImage(image_bytes, 0,
 							image_bytes.length);
 					if(adType == 1){
 						adImage = Image.createImage(image_bytes, 0, image_bytes.length);
@@ -768,12 +765,11 @@ public class AdLoader {
 			} catch (IOException ignored) {
 			}
 		}
-		return gfx_raw_data;
+		return image;
 	}
 
 	synchronized Image fetchImageSocket(String imageURL, boolean isCDN) throws IOException {
-		DataInputStream dataIn = null;
-		Image gfx_raw_data = null;
+		Image image = null;
 
 		try {
 			if(!isCDN){
@@ -885,14 +881,14 @@ public class AdLoader {
 												i = gifDecoder.read(cdnSocketIn);
 
 											if (i == 0) {
-												gfx_raw_data = gifDecoder.getImage();
+												image = gifDecoder.getImage();
 											}
 											AlarmHandler.gifDecoded = true;
 											AlarmHandler.gifReady = true;
-											return gfx_raw_data;
+											return image;
 										}
 									}
-									return gfx_raw_data;
+									return image;
 								} else {
 									if(!isCDN){
 										imageAsBytes = readBody(socketIn, contentLength);
@@ -900,7 +896,7 @@ public class AdLoader {
 									else
 										imageAsBytes = readBody(cdnSocketIn, contentLength);
 									if(null != imageAsBytes && imageAsBytes.length > 0)
-										gfx_raw_data = Image.createImage(imageAsBytes, 0,
+										image = Image.createImage(imageAsBytes, 0,
 												imageAsBytes.length);
 									break;
 								}
@@ -965,18 +961,18 @@ public class AdLoader {
 										if (gifDecoder != null) {
 											int i = gifDecoder.read(cdnSocketIn);
 											if (i == 0) {
-												gfx_raw_data = gifDecoder.getImage();
+												image = gifDecoder.getImage();
 											}
 											AlarmHandler.gifDecoded = true;
 											AlarmHandler.gifReady = true;
-											return gfx_raw_data;
+											return image;
 										}
 									}
-									return gfx_raw_data;
+									return image;
 								} else {
 									imageAsBytes = readBody(cdnSocketIn, contentLength);
 									if(null != imageAsBytes && imageAsBytes.length > 0)
-										gfx_raw_data = Image.createImage(imageAsBytes, 0,
+										image = Image.createImage(imageAsBytes, 0,
 												imageAsBytes.length);
 									break;
 								}
@@ -988,7 +984,7 @@ public class AdLoader {
 		} catch (InterruptedIOException exception) {
 
 		}
-		return gfx_raw_data;
+		return image;
 	}
 
 	private boolean isLocationValid(){
