@@ -15,7 +15,7 @@ class MidletStatusTask extends TimerTask
   public void run()
   {
     // Only after a dismissed canvas with ads on: the first run shows ad removal, and later runs
-    // start the alarm handler.
+    // show the full-screen ad (AlarmHandler).
     if (midlet.isAds && SecuritySystemMIDlet.getCanvas(midlet).dismissed)
     {
       if (midlet.runID == 1)

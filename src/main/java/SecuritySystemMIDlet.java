@@ -74,7 +74,6 @@ public class SecuritySystemMIDlet extends MIDlet implements Runnable {
 			// Returning from pauseApp, which stopped the canvas session, so the session is
 			// restarted before the screen is shown again.
 			if (currentScreen == this.canvas) {
-				// coming from "Pause()"
 				this.canvas.startSession();
 			}
 			display.setCurrent(currentScreen);
